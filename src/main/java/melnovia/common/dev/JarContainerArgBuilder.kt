@@ -1,0 +1,15 @@
+/*
+ * Attaches JarContainerSuggestion through suggestUncheck to the jar command's optional container
+ * argument, which supplies its completion candidates.
+ */
+package melnovia.common.dev
+
+import melnovia.common.platform.command.suggestUncheck
+import melnovia.common.platform.command.component.CommandComponentDynamic
+
+internal object JarContainerArgBuilder : (CommandComponentDynamic) -> Unit {
+
+    override fun invoke(arg: CommandComponentDynamic) {
+        arg.suggestUncheck(JarContainerSuggestion)
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Binds the `list` literal to ListSenderExecutor, so running that subcommand hands the sender
+ * directly to it.
+ */
+package melnovia.common.dev
+
+import melnovia.common.platform.command.component.CommandComponentLiteral
+
+/** Configures the `list` literal. */
+internal object ListLiteralConfigurer : (CommandComponentLiteral) -> Unit {
+    override fun invoke(literal: CommandComponentLiteral) {
+        literal.execSender(ListSenderExecutor)
+    }
+}
