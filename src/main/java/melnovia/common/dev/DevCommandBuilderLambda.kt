@@ -15,28 +15,28 @@ internal class DevCommandBuilderLambda(
     override fun invoke(commandBase: CommandBase) {
         // The reloader may be null. Every branch below shares this single value.
         val reloader = reloaderProvider()
-        commandBase.incorrectCommand(IncorrectCommandHandler(reloader))
-        commandBase.incorrectSender(IncorrectSenderHandler(reloader))
-        commandBase.execSender(ExecSenderHandler(reloader))
+        commandBase.incorrectCommand(UsageHandler4(reloader))
+        commandBase.incorrectSender(UsageHandler2(reloader))
+        commandBase.execSender(UsageExecuteHandler(reloader))
         commandBase.literal("dev") {
-            DevLiteralHandler(reloader, platformName)(this)
+            ListAndReloadLiteralsConfigurer(reloader, platformName)(this)
         }
         commandBase.literal("light") {
-            literal("list") { ListLiteralHandler(this) }
-            literal("load") { LoadLiteralHandler(this) }
-            literal("reload") { ReloadLiteralHandler(this) }
+            literal("list") { ListContainersLiteralConfigurer(this) }
+            literal("load") { JarLiteralBuilder(this) }
+            literal("reload") { ReloadLiteralBuilder(this) }
             literal("unload") {
                 val id = arg(
                     name = "id",
-                    onTab = IdArgumentHandler,
+                    configuration = UnloadIdArgBuilder,
                 )
                 val container = optionalArg(
                     name = "container",
-                    onTab = ContainerArgumentHandler,
+                    configuration = UnloadContainerArgBuilder,
                 )
                 // The executor receives the argument handles declared above, where id is required
                 // and container is optional.
-                execSender(UnloadExecutor(id, container))
+                execSender(UnloadExec(id, container))
             }
         }
     }

@@ -53,7 +53,7 @@ object DevCommandDispatcher {
     fun commandBuilder(reloader: DevPluginReloader? = null, platformName: String = "this platform"): CommandBase.() -> Unit {
         // Wraps the fixed reloader in a provider, so eager and lazy construction share one tree
         // definition.
-        return commandBuilderLazy({ reloader }, platformName)
+        return DevCommandBuilderLambda({ reloader }, platformName)
     }
 
     /**

@@ -67,7 +67,7 @@ class DevCommandKernelHook : KernelHostHandler {
                     permissionMessage = "§c[MelnoVia] Permission denied (melnovia.dev).",
                     permissionDefault = PermissionDefault.OP,
                     hostContext = hostContext,
-                    builder = DevCommandDispatcher.commandBuilderLazy({ reloaderLazy.value }, platformName),
+                    builder = DevCommandBuilderLambda({ reloaderLazy.value }, platformName),
                 )
             }
         }

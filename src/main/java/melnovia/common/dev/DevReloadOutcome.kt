@@ -10,7 +10,7 @@ data class DevReloadOutcome(
     val success: Boolean,
     val pluginName: String,
     val message: String,
-    val jarFile: File? = null,
+    val sourceJar: File? = null,
     val unloadMs: Long = 0L,
     val loadMs: Long = 0L,
     val enableMs: Long = 0L,

@@ -1,5 +1,5 @@
 /*
- * Attaches JarContainerSuggestion through suggestUncheck to the jar command's optional container
+ * Attaches LoadContainerIdSuggester through suggestUncheck to the jar command's optional container
  * argument, which supplies its completion candidates.
  */
 package melnovia.common.dev
@@ -10,6 +10,6 @@ import melnovia.common.platform.command.component.CommandComponentDynamic
 internal object JarContainerArgBuilder : (CommandComponentDynamic) -> Unit {
 
     override fun invoke(arg: CommandComponentDynamic) {
-        arg.suggestUncheck(JarContainerSuggestion)
+        arg.suggestUncheck(LoadContainerIdSuggester)
     }
 }

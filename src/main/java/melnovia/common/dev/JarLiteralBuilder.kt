@@ -1,6 +1,6 @@
 /*
  * Builds the jar subcommand by declaring a required jar argument and an optional container
- * argument, then hands both argument handles to JarLiteralExec, which runs for the sender.
+ * argument, then hands both argument handles to LoadLightPluginExecutor, which runs for the sender.
  */
 package melnovia.common.dev
 
@@ -14,6 +14,6 @@ internal object JarLiteralBuilder : (CommandComponentLiteral) -> Unit {
         val container: CommandArg.Optional<String> = literal.optionalArg("container") { JarContainerArgBuilder(this) }
         // The handles are created first because the executor keeps them to read the parsed values
         // later.
-        literal.execSender(JarLiteralExec(jar, container))
+        literal.execSender(LoadLightPluginExecutor(jar, container))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Binds the `list` literal to ListSenderExecutor, so running that subcommand hands the sender
+ * Binds the `list` literal to ListPluginsExecuteHandler, so running that subcommand hands the sender
  * directly to it.
  */
 package melnovia.common.dev
@@ -9,6 +9,6 @@ import melnovia.common.platform.command.component.CommandComponentLiteral
 /** Configures the `list` literal. */
 internal object ListLiteralConfigurer : (CommandComponentLiteral) -> Unit {
     override fun invoke(literal: CommandComponentLiteral) {
-        literal.execSender(ListSenderExecutor)
+        literal.execSender(ListPluginsExecuteHandler)
     }
 }
