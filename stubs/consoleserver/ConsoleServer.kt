@@ -12,7 +12,6 @@ import melnovia.common.platform.PlatformFactory
 import melnovia.common.platform.ProxyCommandSender
 import melnovia.common.platform.command.CommandRegistration
 import melnovia.common.platform.service.PlatformCommand
-import melnovia.common.runtime.kernel.KernelHooks
 import melnovia.common.runtime.platform.PlatformProvider
 
 object ConsolePlatform : PlatformProvider {
@@ -67,7 +66,7 @@ fun main(args: Array<String>) {
         if (ConsolePlugins.enable(plugin)) println("[server] Enabled ${plugin.name} v${plugin.version}")
     }
     val lightFolder = File(folder, "light-plugins").apply { mkdirs() }
-    val container = KernelHooks.getCurrentHost()?.let { LightPluginContainer.open("default", lightFolder, it.pluginId) }
+    val container = LightPluginContainer.open("default", lightFolder, kernelManaged = true)
     println("[server] Ready. Type a command, a line ending in Tab to complete it, or 'stop'.")
     while (true) {
         val line = readLine() ?: "stop"
@@ -78,7 +77,7 @@ fun main(args: Array<String>) {
             !commands.execute(ConsoleSender, line) -> println("[server] Unknown command: ${line.trim()}")
         }
     }
-    container?.close()
+    container.close()
     ConsolePlugins.plugins.reversed().forEach { ConsolePlugins.disable(it) }
     println("[server] Stopped.")
 }

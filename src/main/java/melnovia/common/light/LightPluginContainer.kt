@@ -12,19 +12,20 @@ import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.jar.JarFile
 import melnovia.boot.ClassLoaderRegistry
+import melnovia.common.runtime.kernel.KernelHooks
 
 class LightPluginContainer private constructor(
     val containerId: String,
     val directory: File,
-    /** The runtime's host plugin, when the kernel manages this container. */
-    val hostId: String?,
+    val isKernelManaged: Boolean,
 ) : AutoCloseable {
 
     class LightPlugin internal constructor(val id: String, val version: String, val jar: File, val main: Any)
 
     private val plugins = LinkedHashMap<String, LightPlugin>()
 
-    val isKernelManaged: Boolean get() = hostId != null
+    /** The runtime's current host plugin, when the kernel manages this container. */
+    val hostId: String? get() = if (isKernelManaged) KernelHooks.getCurrentHost()?.pluginId else null
 
     @Synchronized
     fun list(): List<LightPlugin> = plugins.values.toList()
@@ -100,8 +101,8 @@ class LightPluginContainer private constructor(
         private val active = CopyOnWriteArrayList<LightPluginContainer>()
 
         /** Opens a container over [directory]; it is active until closed. */
-        fun open(containerId: String, directory: File, hostId: String? = null): LightPluginContainer =
-            LightPluginContainer(containerId, directory, hostId).also { active += it }
+        fun open(containerId: String, directory: File, kernelManaged: Boolean = false): LightPluginContainer =
+            LightPluginContainer(containerId, directory, kernelManaged).also { active += it }
 
         /** The open containers, in the order they opened. */
         fun activeContainers(): List<LightPluginContainer> = active.toList()
