@@ -7,6 +7,7 @@
 package consoleserver
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import melnovia.common.light.LightPluginContainer
 import melnovia.common.platform.PlatformFactory
 import melnovia.common.platform.ProxyCommandSender
@@ -30,7 +31,7 @@ object ConsoleSender : ProxyCommandSender {
 /** The server's command service: runs and completes a typed line through the command it names. */
 class ConsoleCommandService : PlatformCommand {
 
-    val commands = java.util.concurrent.ConcurrentHashMap<String, CommandRegistration>()
+    val commands = ConcurrentHashMap<String, CommandRegistration>()
 
     override fun registerCommand(command: CommandRegistration) {
         commands[command.name.lowercase()] = command

@@ -68,12 +68,12 @@ class PluginReloadTest {
     }
 
     @Test
-    fun `each guard of the reload stops it with its own message`() {
+    fun `the reload's guards stop it in order, each with its own message`() {
         val jar = File(dir, "x.jar").apply { writeText("") }
         val cases = listOf(
-            GuardedReloader(jar).reload("y", false) to "Plugin 'y' is not loaded.",
+            GuardedReloader(null).reload("y", false) to "Plugin 'y' is not loaded.",
             GuardedReloader(null).reload("x", false) to "Cannot locate source JAR on disk for plugin 'x'.",
-            GuardedReloader(File(dir, "gone.jar")).reload("x", false) to "Source JAR does not exist on disk:",
+            GuardedReloader(File(dir, "gone.jar"), enabled = false).reload("x", false) to "Source JAR does not exist on disk:",
             GuardedReloader(jar, enabled = false).reload("x", false) to "failed to enable",
             GuardedReloader(jar, unloadError = RuntimeException(IllegalStateException("stuck"))).reload("x", false)
                 to "Failed to reload 'x' (IllegalStateException: stuck).",
