@@ -15,8 +15,8 @@ internal class DevCommandBuilderLambda(
     override fun invoke(commandBase: CommandBase) {
         // The reloader may be null. Every branch below shares this single value.
         val reloader = reloaderProvider()
-        commandBase.incorrectCommand(UsageHandler4(reloader))
-        commandBase.incorrectSender(UsageHandler2(reloader))
+        commandBase.incorrectCommand(IncorrectCommandHandler(reloader))
+        commandBase.incorrectSender(IncorrectSenderHandler(reloader))
         commandBase.execSender(UsageExecuteHandler(reloader))
         commandBase.literal("dev") {
             ListAndReloadLiteralsConfigurer(reloader, platformName)(this)

@@ -61,8 +61,8 @@ object DevCommandDispatcher {
      */
     internal fun commandBuilderLazy(reloaderProvider: () -> DevPluginReloader?, platformName: String = "this platform"): CommandBase.() -> Unit = {
         val reloader = reloaderProvider()
-        incorrectCommand(UsageHandler4(reloader))
-        incorrectSender(UsageHandler2(reloader))
+        incorrectCommand(IncorrectCommandHandler(reloader))
+        incorrectSender(IncorrectSenderHandler(reloader))
         exec<ProxyCommandSender>(UsageExecuteHandler(reloader))
         literal("dev") {
             // `dev list` routes to the shared ListPluginsExecuteHandler object, which prints every
