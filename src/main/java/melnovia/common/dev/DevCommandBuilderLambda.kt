@@ -23,7 +23,7 @@ internal class DevCommandBuilderLambda(
         }
         commandBase.literal("light") {
             literal("list") { ListContainersLiteralConfigurer(this) }
-            literal("load") { JarLiteralBuilder(this) }
+            literal("load") { LoadLiteralBuilder(this) }
             literal("reload") { ReloadLiteralBuilder(this) }
             literal("unload") {
                 val id = arg(

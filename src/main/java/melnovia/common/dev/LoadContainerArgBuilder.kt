@@ -1,5 +1,5 @@
 /*
- * Attaches LoadContainerIdSuggester through suggestUncheck to the jar command's optional container
+ * Attaches LoadContainerIdSuggester through suggestUncheck to the load command's optional container
  * argument, which supplies its completion candidates.
  */
 package melnovia.common.dev
@@ -7,7 +7,7 @@ package melnovia.common.dev
 import melnovia.common.platform.command.suggestUncheck
 import melnovia.common.platform.command.component.CommandComponentDynamic
 
-internal object JarContainerArgBuilder : (CommandComponentDynamic) -> Unit {
+internal object LoadContainerArgBuilder : (CommandComponentDynamic) -> Unit {
 
     override fun invoke(arg: CommandComponentDynamic) {
         arg.suggestUncheck(LoadContainerIdSuggester)
