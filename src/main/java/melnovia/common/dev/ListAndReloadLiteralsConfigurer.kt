@@ -4,7 +4,6 @@
  */
 package melnovia.common.dev
 
-import melnovia.common.platform.command.component.CommandComponent
 import melnovia.common.platform.command.component.CommandComponentLiteral
 
 /**
@@ -20,8 +19,8 @@ internal class ListAndReloadLiteralsConfigurer(
     private val platformName: String
 ) : (CommandComponentLiteral) -> Unit {
     override fun invoke(literal: CommandComponentLiteral) {
-        (literal as CommandComponent).literal("list", literal = ListLiteralConfigurer)
-        (literal as CommandComponent).literal(
+        literal.literal("list", literal = ListLiteralConfigurer)
+        literal.literal(
             "reload",
             hidden = reloader == null,
             literal = ReloadLiteralConfigurer(reloader, platformName)

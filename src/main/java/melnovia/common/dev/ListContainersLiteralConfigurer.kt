@@ -4,16 +4,14 @@
  */
 package melnovia.common.dev
 
-import melnovia.common.platform.command.component.CommandComponent
 import melnovia.common.platform.command.component.CommandComponentLiteral
 
 /** Adds an optional `<container>` arg and dispatches to [ListContainersExecutor]. */
 internal object ListContainersLiteralConfigurer : (CommandComponentLiteral) -> Unit {
     override fun invoke(literal: CommandComponentLiteral) {
-        val self = literal as CommandComponent
         // The returned handle must reach the executor, since it is the key used to read the parsed
         // value.
-        val container = self.optionalArg("container", configuration = ContainerArgConfigurer)
+        val container = literal.optionalArg("container", configuration = ContainerArgConfigurer)
         literal.execSender(ListContainersExecutor(container))
     }
 }

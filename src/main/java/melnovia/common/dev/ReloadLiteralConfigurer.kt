@@ -4,7 +4,6 @@
  */
 package melnovia.common.dev
 
-import melnovia.common.platform.command.component.CommandComponent
 import melnovia.common.platform.command.component.CommandComponentLiteral
 
 /**
@@ -24,11 +23,10 @@ internal class ReloadLiteralConfigurer(
         if (reloader == null) {
             literal.execSender(PlatformHotReloadUnsupportedExecutor(platformName))
         } else {
-            // The cast exposes CommandComponent's argument builders; plugin is registered before
-            // flags so the required name precedes the optional flags.
-            val self = literal as CommandComponent
-            val plugin = self.arg("plugin", configuration = PluginArgConfigurer(reloader))
-            val flags = self.optionalArg("flags", configuration = ForceFlagConfigurer)
+            // The plugin is registered before flags so the required name precedes the optional
+            // flags.
+            val plugin = literal.arg("plugin", configuration = PluginArgConfigurer(reloader))
+            val flags = literal.optionalArg("flags", configuration = ForceFlagConfigurer)
             // The handles returned by arg and optionalArg are the keys the executor uses to read
             // parsed values at run time.
             literal.execSender(ReloadPluginExecutor(flags, reloader, plugin))
