@@ -7,7 +7,7 @@ package melnovia.common.dev
 import melnovia.common.platform.ProxyCommandSender
 import melnovia.common.platform.command.CommandContext
 
-internal class IncorrectCommandHandler(private val reloader: DevPluginReloader?) : Function4<ProxyCommandSender, CommandContext<ProxyCommandSender>, Int, Int, Unit> {
+internal class IncorrectCommandHandler(private val reloader: DevPluginReloader?) : (ProxyCommandSender, CommandContext<ProxyCommandSender>, Int, Int) -> Unit {
 
     override fun invoke(
             sender: ProxyCommandSender,

@@ -6,7 +6,7 @@ package melnovia.common.dev
 import melnovia.common.platform.ProxyCommandSender
 import melnovia.common.platform.command.CommandContext
 
-internal class IncorrectSenderHandler(private val reloader: DevPluginReloader?) : Function2<ProxyCommandSender, CommandContext<ProxyCommandSender>, Unit> {
+internal class IncorrectSenderHandler(private val reloader: DevPluginReloader?) : (ProxyCommandSender, CommandContext<ProxyCommandSender>) -> Unit {
 
     override fun invoke(sender: ProxyCommandSender, context: CommandContext<ProxyCommandSender>) {
         // The reloader is checked only for null, to match the registered tree.

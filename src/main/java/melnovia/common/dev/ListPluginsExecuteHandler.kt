@@ -9,7 +9,7 @@ import melnovia.common.platform.command.component.ExecuteContext
 /**
  * It holds no state, so one shared instance serves every tree that is built.
  */
-internal object ListPluginsExecuteHandler : Function1<ExecuteContext<ProxyCommandSender>, Unit> {
+internal object ListPluginsExecuteHandler : (ExecuteContext<ProxyCommandSender>) -> Unit {
 
     override fun invoke(exec: ExecuteContext<ProxyCommandSender>) {
         DevCommandDispatcher.listActivePlugins(exec.sender)

@@ -7,7 +7,7 @@ package melnovia.common.dev
 import melnovia.common.platform.ProxyCommandSender
 import melnovia.common.platform.command.component.ExecuteContext
 
-internal class UsageExecuteHandler(private val reloader: DevPluginReloader?) : Function1<ExecuteContext<ProxyCommandSender>, Unit> {
+internal class UsageExecuteHandler(private val reloader: DevPluginReloader?) : (ExecuteContext<ProxyCommandSender>) -> Unit {
 
     override fun invoke(exec: ExecuteContext<ProxyCommandSender>) {
         DevCommandDispatcher.sendUsage(exec.sender, reloader != null)
