@@ -20,7 +20,7 @@ internal class ReloadExec(
         // With no containers there is nothing to reload, so the dispatcher is never called in that
         // case.
         if (containers.isEmpty()) {
-            exec.sender.sendMessage("\u00a7e[MelnoVia] No active LightPluginContainer registered.")
+            exec.sender.sendMessage("§e[MelnoVia] No active LightPluginContainer registered.")
         } else {
             DevCommandDispatcher.reloadLightPlugin(
                 containers,

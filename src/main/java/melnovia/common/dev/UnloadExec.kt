@@ -20,7 +20,7 @@ internal class UnloadExec(
         // An empty container list stops here, so unloadLightPlugin only ever receives a non-empty
         // list.
         if (containers.isEmpty()) {
-            exec.sender.sendMessage("\u00a7e[MelnoVia] No active LightPluginContainer registered.")
+            exec.sender.sendMessage("§e[MelnoVia] No active LightPluginContainer registered.")
         } else {
             DevCommandDispatcher.unloadLightPlugin(
                 containers,
