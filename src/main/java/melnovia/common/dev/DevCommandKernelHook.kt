@@ -61,9 +61,9 @@ class DevCommandKernelHook : KernelHostHandler {
             // A failing registration is discarded here rather than thrown to the kernel callback.
             runCatching {
                 command(
-                    name = "taboo",
+                    name = DevCommandDispatcher.ROOT_COMMAND,
                     description = "MelnoVia shared runtime developer commands",
-                    permission = "melnovia.dev",
+                    permission = DevCommandDispatcher.PERMISSION,
                     permissionMessage = "§c[MelnoVia] Permission denied (melnovia.dev).",
                     permissionDefault = PermissionDefault.OP,
                     hostContext = hostContext,
@@ -77,7 +77,7 @@ class DevCommandKernelHook : KernelHostHandler {
                 PlatformCommand::class.java.name,
                 hostContext,
             ) as PlatformCommand? ?: return
-            runCatching { platformCommand.unregisterCommand("taboo") }
+            runCatching { platformCommand.unregisterCommand(DevCommandDispatcher.ROOT_COMMAND) }
         }
 
         fun resolveReloader(platformId: String): DevPluginReloader? {
