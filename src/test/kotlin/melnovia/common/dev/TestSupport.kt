@@ -17,10 +17,10 @@ class RecordingSender(override val isOp: Boolean = true) : ProxyCommandSender {
 }
 
 /** Compiles a public class [className] (implementing AutoCloseable) into [jar] beside [resources]. */
-fun buildJar(jar: File, className: String, resources: Map<String, String>, constructorBody: String = ""): File {
+fun buildJar(jar: File, className: String, resources: Map<String, String>): File {
     val work = File(jar.parentFile, "${jar.name}-build").apply { deleteRecursively(); mkdirs() }
     val source = File(work, "$className.java")
-    source.writeText("public class $className implements AutoCloseable { public $className() { $constructorBody } public void close() {} }")
+    source.writeText("public class $className implements AutoCloseable { public $className() {} public void close() {} }")
     check(ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", work.path, source.path) == 0)
     JarOutputStream(jar.outputStream()).use { out ->
         out.putNextEntry(JarEntry("$className.class"))
